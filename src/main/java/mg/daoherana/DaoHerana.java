@@ -172,7 +172,7 @@ public abstract class DaoHerana extends Dao {
         } catch (Exception err) {
             throw new RuntimeException(err.getClass() + " - " + err.getMessage());
         }
-        for (B t : daoTest.getAll(con)) {
+        for (B t : daoTest.<B>getAll(con)) {
             if (daoCondition.run((A) this, t))
                 okTs.add(t);
         }
@@ -192,7 +192,7 @@ public abstract class DaoHerana extends Dao {
             throw new RuntimeException(err.getClass() + " - " + err.getMessage());
         }
         B okT = null;
-        for (B t : daoTest.getAll(con)) {
+        for (B t : daoTest.<B>getAll(con)) {
             if (daoCondition.run((A) this, t)) {
                 okT = t;
                 break;

@@ -1,0 +1,7 @@
+package mg.dao.utils;
+
+/**
+ * Superclass of DaoHerana; it holds no members.
+ */
+public class Dao {
+}
