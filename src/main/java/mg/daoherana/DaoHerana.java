@@ -89,6 +89,8 @@ public abstract class DaoHerana extends Dao {
                         try {
                             return owner.getClass().getMethod(hasMany.parentKeyGetter()).invoke(owner)
                                     .equals(target.getClass().getMethod(hasMany.foreignKeyGetter()).invoke(target));
+                        } catch (ReflectiveOperationException err) {
+                            throw new RuntimeException(err.getClass() + " - " + err.getMessage());
                         } catch (Exception err) {
                             return false;
                         }
@@ -102,6 +104,8 @@ public abstract class DaoHerana extends Dao {
                         try {
                             return owner.getClass().getMethod(belongsTo.parentKeyGetter()).invoke(owner)
                                     .equals(target.getClass().getMethod(belongsTo.foreignKeyGetter()).invoke(target));
+                        } catch (ReflectiveOperationException err) {
+                            throw new RuntimeException(err.getClass() + " - " + err.getMessage());
                         } catch (Exception err) {
                             return false;
                         }
@@ -342,8 +346,9 @@ public abstract class DaoHerana extends Dao {
         } else {
             pstmt = DbUtils.getStatement(query, List.of(), con);
         }
-        pstmt.executeUpdate();
-        pstmt.close();
+        try (pstmt) {
+            pstmt.executeUpdate();
+        }
     }
 
     /**
@@ -367,7 +372,7 @@ public abstract class DaoHerana extends Dao {
      * Setters are found with getDeclaredMethod on the runtime class, so they must be declared
      * there and take exactly the field's type. ResultSet getters are named "get" plus the
      * formatted simple type name and take the column label. A column that fails is printed and
-     * skipped, leaving the field's default value.
+     * rethrown.
      */
     private <T extends DaoHerana> T[] fromResultSet(ResultSet res) throws SQLException {
         DaoHerana thiss = this;
@@ -384,6 +389,7 @@ public abstract class DaoHerana extends Dao {
                 instance = thiss.getClass().getConstructor().newInstance();
             } catch (Exception err) {
                 err.printStackTrace();
+                throw new RuntimeException(err.getClass() + " - " + err.getMessage());
             }
 
             for (Field col : cols) {
@@ -397,6 +403,7 @@ public abstract class DaoHerana extends Dao {
                     setter.invoke(instance, getter.invoke(res, reflect.getColonneName(col)));
                 } catch (Exception err) {
                     err.printStackTrace();
+                    throw new RuntimeException(err.getClass() + " - " + err.getMessage());
                 }
             }
             instances.add(instance);
@@ -407,10 +414,11 @@ public abstract class DaoHerana extends Dao {
     }
 
     public <T extends DaoHerana> T[] query(String query, Object[] values, String[] eagerLoads, Connection con) {
-        try {
+        try (PreparedStatement pstmt = DbUtils.getStatement(query, Arrays.asList(values), con);
+                ResultSet res = pstmt.executeQuery()) {
             // values and eagerLoads must not be null because Arrays.asList rejects them. getAll
             // passes an empty array.
-            DaoHerana[] instances = fromResultSet(DbUtils.getStatement(query, Arrays.asList(values), con).executeQuery());
+            DaoHerana[] instances = fromResultSet(res);
             ArrayList<String> allEagerLoads = new ArrayList
                     (this.eagerLoads);
             // Duplicate names are harmless because each relation is checked once.

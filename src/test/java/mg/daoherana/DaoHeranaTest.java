@@ -3,9 +3,12 @@ package mg.daoherana;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +42,18 @@ class DaoHeranaTest {
     }
 
     @Test
-    void getAllMapsEveryRowThroughTableColumnAndClassNames() {
+    void getAllMapsEveryRowThroughTableColumnAndClassNames() throws SQLException {
+        List<Statement> statements = new ArrayList<>();
+        Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(con, args);
+                    if (result instanceof Statement statement)
+                        statements.add(statement);
+                    return result;
+                });
+        assertEquals(3, new Dept().getAll(watched).length);
+        assertEquals(1, statements.size());
+        assertTrue(statements.get(0).isClosed());
         assertEquals("[Dept[1, Sales], Dept[2, Research], Dept[3, Empty]]", Arrays.toString(new Dept().getAll(con)));
         assertEquals("[Project[Atlas, dept 1], Project[Beacon, dept 2], Project[Orphan, dept 7]]",
                 Arrays.toString(new Project().getAll(con)));
@@ -62,6 +76,7 @@ class DaoHeranaTest {
     void queryRunsGivenSqlWithParameters() {
         Emp[] emps = new Emp().query("SELECT * FROM emp WHERE id > ? AND dept_id < ?", new Object[] {1, 5}, NONE, con);
         assertEquals("[Emp[2, Fara, dept 1], Emp[3, Hery, dept 2]]", Arrays.toString(emps));
+        assertThrows(RuntimeException.class, () -> new Emp().query("SELECT id, name FROM emp", new Object[] {}, NONE, con));
     }
 
     @Test
