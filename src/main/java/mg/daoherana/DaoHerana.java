@@ -69,21 +69,19 @@ public abstract class DaoHerana extends Dao {
     }
 
     public void loadAnnotations() {
-        Class clazz = this.getClass();
-        HasMany[] hasManyAnnotations = (HasMany[]) clazz.getAnnotationsByType(HasMany.class);
-        BelongsTo[] belongsToAnnotations = (BelongsTo[]) clazz.getAnnotationsByType(BelongsTo.class);
-        EagerLoad[] eagerLoadAnnotations = (EagerLoad[]) clazz.getAnnotationsByType(EagerLoad.class);
+        Class<?> clazz = this.getClass();
+        HasMany[] hasManyAnnotations = clazz.getAnnotationsByType(HasMany.class);
+        BelongsTo[] belongsToAnnotations = clazz.getAnnotationsByType(BelongsTo.class);
+        EagerLoad[] eagerLoadAnnotations = clazz.getAnnotationsByType(EagerLoad.class);
 
         // Clearing first keeps repeated calls from duplicating relations. eagerLoads is not
         // cleared; its contains check prevents repeats instead.
         relations.clear();
-        for (DaoRelation unknownRelation : getRelation()) {
-            DaoRelation relation = (DaoRelation) unknownRelation;
+        for (DaoRelation relation : getRelation()) {
             relations.add(relation);
         }
 
-        for (HasMany hasManyAnnotation : hasManyAnnotations) {
-            HasMany hasMany = hasManyAnnotation;
+        for (HasMany hasMany : hasManyAnnotations) {
             relations.add(new DaoRelation(DaoRelation.RelationType.hasMany, hasMany.model(),
                     (DaoHerana owner, DaoHerana target) -> {
                         try {
@@ -97,8 +95,7 @@ public abstract class DaoHerana extends Dao {
                     }, hasMany.relationName()));
         }
 
-        for (BelongsTo belongsToAnnotation : belongsToAnnotations) {
-            BelongsTo belongsTo = belongsToAnnotation;
+        for (BelongsTo belongsTo : belongsToAnnotations) {
             relations.add(new DaoRelation(DaoRelation.RelationType.belongsTo, belongsTo.model(),
                     (DaoHerana owner, DaoHerana target) -> {
                         try {
@@ -112,8 +109,7 @@ public abstract class DaoHerana extends Dao {
                     }, belongsTo.relationName()));
         }
 
-        for (EagerLoad eagerLoadAnnotation : eagerLoadAnnotations) {
-            EagerLoad eagerLoad = eagerLoadAnnotation;
+        for (EagerLoad eagerLoad : eagerLoadAnnotations) {
             for (String relationName : eagerLoad.value()) {
                 if (!eagerLoads.contains(relationName)) {
                     eagerLoads.add(relationName);
@@ -128,9 +124,8 @@ public abstract class DaoHerana extends Dao {
      */
     private <T extends DaoHerana> T[] castToArray(List<Object> objects) {
         ArrayList<DaoHerana> instances = new ArrayList();
-        for (Object unknownObject : objects) {
-            DaoHerana object = (DaoHerana) unknownObject;
-            instances.add(object);
+        for (Object object : objects) {
+            instances.add((DaoHerana) object);
         }
         return instances.toArray((T[]) Array.newInstance(this.getClass(), 0));
     }
@@ -140,8 +135,7 @@ public abstract class DaoHerana extends Dao {
      * ignored. Each relation reads its whole target table once and matches in memory.
      */
     private void loadEagerLoads(ArrayList<String> eagerLoads, DaoHerana[] daoHeranas, Connection con) {
-        for (DaoRelation unknownRelation : relations) {
-            DaoRelation relation = (DaoRelation) unknownRelation;
+        for (DaoRelation relation : relations) {
             if (eagerLoads.contains(relation.getRelationName())) {
                 if (relation.getType().equals(DaoRelation.RelationType.hasMany)) {
                     hasManyStatic(daoHeranas, relation.getDaoClass(), relation.getDaoCondition(),
@@ -172,12 +166,12 @@ public abstract class DaoHerana extends Dao {
         B daoTest;
         try {
             // Target classes need a public no-argument constructor.
-            daoTest = (B) classe.getConstructor().newInstance();
+            daoTest = classe.getConstructor().newInstance();
         } catch (Exception err) {
             throw new RuntimeException(err.getClass() + " - " + err.getMessage());
         }
         for (B t : daoTest.<B>getAll(con)) {
-            if (daoCondition.run((A) this, t))
+            if (daoCondition.run(this, t))
                 okTs.add(t);
         }
         hasManyValues.put(relationName, okTs);
@@ -191,13 +185,13 @@ public abstract class DaoHerana extends Dao {
             DaoCondition<A, B> daoCondition, String relationName, Connection con) {
         B daoTest;
         try {
-            daoTest = (B) classe.getConstructor().newInstance();
+            daoTest = classe.getConstructor().newInstance();
         } catch (Exception err) {
             throw new RuntimeException(err.getClass() + " - " + err.getMessage());
         }
         B okT = null;
         for (B t : daoTest.<B>getAll(con)) {
-            if (daoCondition.run((A) this, t)) {
+            if (daoCondition.run(this, t)) {
                 okT = t;
                 break;
             }
@@ -210,8 +204,7 @@ public abstract class DaoHerana extends Dao {
      * The first relation with this name wins. An unknown name throws.
      */
     protected <B extends DaoHerana> ArrayList<B> hasMany(String relationName, Connection con) {
-        for (DaoRelation unknownRelation : relations) {
-            DaoRelation relation = (DaoRelation) unknownRelation;
+        for (DaoRelation relation : relations) {
             if (relation.getRelationName().equals(relationName)) {
                 return this.hasMany(relation, con);
             }
@@ -221,8 +214,7 @@ public abstract class DaoHerana extends Dao {
     }
 
     protected <B extends DaoHerana> B belongsTo(String relationname, Connection con) {
-        for (DaoRelation unknownRelation : relations) {
-            DaoRelation relation = (DaoRelation) unknownRelation;
+        for (DaoRelation relation : relations) {
             if (relation.getRelationName().equals(relationname)) {
                 return (B) belongsTo(relation, con);
             }
@@ -267,7 +259,7 @@ public abstract class DaoHerana extends Dao {
         for (DaoHerana instance : instances) {
             okTs = new ArrayList();
             for (DaoHerana t : datas) {
-                if (daoCondition.run((DaoHerana) instance, (B) t))
+                if (daoCondition.run(instance, t))
                     okTs.add(t);
             }
             instance.hasManyValues.put(relationName, okTs);
@@ -290,7 +282,7 @@ public abstract class DaoHerana extends Dao {
         for (DaoHerana instance : instances) {
             okT = null;
             for (DaoHerana t : datas) {
-                if (daoCondition.run((DaoHerana) instance, (B) t)) {
+                if (daoCondition.run(instance, t)) {
                     okT = t;
                     break;
                 }
@@ -334,11 +326,11 @@ public abstract class DaoHerana extends Dao {
         if (valuesMap != null && valuesMap.size() > 0) {
             query += " WHERE ";
             ArrayList values = new ArrayList();
-            ArrayList keys = new ArrayList(valuesMap.keySet());
+            ArrayList<String> keys = new ArrayList(valuesMap.keySet());
             query += DbUtils.makeWhereCondition(keys);
             // Values are taken in the same key order used to build the condition, so parameters
             // line up with placeholders.
-            for (String key : (ArrayList<String>) keys) {
+            for (String key : keys) {
                 values.add(valuesMap.get(key));
             }
 
@@ -375,7 +367,6 @@ public abstract class DaoHerana extends Dao {
      * rethrown.
      */
     private <T extends DaoHerana> T[] fromResultSet(ResultSet res) throws SQLException {
-        DaoHerana thiss = this;
         List<Object> instances = new ArrayList();
 
         Doc doc = new Doc();
@@ -386,7 +377,7 @@ public abstract class DaoHerana extends Dao {
             // construct instance
             Object instance = null;
             try {
-                instance = thiss.getClass().getConstructor().newInstance();
+                instance = this.getClass().getConstructor().newInstance();
             } catch (Exception err) {
                 err.printStackTrace();
                 throw new RuntimeException(err.getClass() + " - " + err.getMessage());
@@ -396,7 +387,7 @@ public abstract class DaoHerana extends Dao {
                 Method setter = null;
                 Method getter = null;
                 try {
-                    setter = thiss.getClass().getDeclaredMethod("set" + doc.majFormat(col.getName()),
+                    setter = this.getClass().getDeclaredMethod("set" + doc.majFormat(col.getName()),
                             col.getType());
                     getter = res.getClass().getDeclaredMethod("get" + doc.majFormat(col.getType().getSimpleName()),
                             String.class);
