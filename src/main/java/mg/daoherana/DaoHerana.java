@@ -209,8 +209,7 @@ public abstract class DaoHerana extends Dao {
                 return this.hasMany(relation, con);
             }
         }
-        throw new RuntimeException("Relation " +
-                "not found");
+        throw new RuntimeException("Relation not found");
     }
 
     protected <B extends DaoHerana> B belongsTo(String relationname, Connection con) {
@@ -219,8 +218,7 @@ public abstract class DaoHerana extends Dao {
                 return (B) belongsTo(relation, con);
             }
         }
-        throw new RuntimeException("Relation " +
-                "not found");
+        throw new RuntimeException("Relation not found");
     }
 
     /**
@@ -410,8 +408,7 @@ public abstract class DaoHerana extends Dao {
             // values and eagerLoads must not be null because Arrays.asList rejects them. getAll
             // passes an empty array.
             DaoHerana[] instances = fromResultSet(res);
-            ArrayList<String> allEagerLoads = new ArrayList
-                    (this.eagerLoads);
+            ArrayList<String> allEagerLoads = new ArrayList(this.eagerLoads);
             // Duplicate names are harmless because each relation is checked once.
             allEagerLoads.addAll(Arrays.asList(eagerLoads));
             loadEagerLoads(allEagerLoads, instances, con);
